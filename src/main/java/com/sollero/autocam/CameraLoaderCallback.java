@@ -1,0 +1,32 @@
+package com.sollero.autocam;
+
+import android.content.Context;
+
+class CameraLoaderCallback extends org.opencv.android.a
+{
+	final CameraFragment fragment;
+
+	CameraLoaderCallback(CameraFragment fragment, Context context)
+	{
+		super(context);
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Status 0 calls a() on the fragment's cameraView, which must already be set. Other statuses
+	 * go to super.
+	 */
+	@Override
+	public void a(int status)
+	{
+		switch (status)
+		{
+			case 0:
+				this.fragment.cameraView.a();
+				break;
+			default:
+				super.a(status);
+				break;
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.sollero.autocam;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+
+/**
+ * Settings screen. It wires the help and rate entries and listens for preference changes while
+ * visible.
+ */
+public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    public SettingsFragment()
+    {
+
+    }
+
+    private void setupHelpPreference()
+    {
+        // If the key is not found the entry is skipped silently.
+        Preference helpPref = getPreferenceManager().findPreference(getString(R.string.pref_key_help));
+
+        if (helpPref != null)
+        {
+            helpPref.setOnPreferenceClickListener(new HelpClickListener(this));
+        }
+    }
+
+    private void setupRatePreference()
+    {
+        // Same pattern for the rate entry.
+        Preference helpPref = getPreferenceManager().findPreference(getString(R.string.pref_key_rate));
+
+        if (helpPref != null)
+        {
+            helpPref.setOnPreferenceClickListener(new RateClickListener(this));
+        }
+    }
+
+    final Main getMainActivity() { return (Main) getActivity(); }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Load preferences from XML resource
+        addPreferencesFromResource(R.xml.preferences);
+
+        // The preferences must already be loaded from XML, or the lookups find nothing.
+        setupHelpPreference();
+        setupRatePreference();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the register call in onResume, so the listener is active only while the
+        // screen is visible.
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener((OnSharedPreferenceChangeListener) this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences()
+                .registerOnSharedPreferenceChangeListener((OnSharedPreferenceChangeListener) this);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+        // TODO: update all preferences here. First setup action but might not need to do anything here.
+    }
+}
