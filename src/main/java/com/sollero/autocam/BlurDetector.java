@@ -19,12 +19,12 @@ public class BlurDetector
 	{
 		Mat blurredFrame = new Mat();
 
-		Imgproc.a(frame, blurredFrame, 6);
+		Imgproc.Laplacian(frame, blurredFrame, 6);
 
-		org.opencv.core.b sd = new org.opencv.core.b();
-		org.opencv.core.b mean = new org.opencv.core.b();
-		Core.a(blurredFrame, mean, sd);
-		double dev = sd.a(0, 0)[0];
+		org.opencv.core.MatOfDouble sd = new org.opencv.core.MatOfDouble();
+		org.opencv.core.MatOfDouble mean = new org.opencv.core.MatOfDouble();
+		Core.meanStdDev(blurredFrame, mean, sd);
+		double dev = sd.get(0, 0)[0];
 
 		Log.v("blurriness", Double.toString(dev));
 		// a deviation below the threshold counts as blurry
@@ -37,15 +37,15 @@ public class BlurDetector
 	double lowThreshold;
 	double blurThreshold;
 
-	org.opencv.core.d zeroChannel = new org.opencv.core.d(0);
+	org.opencv.core.MatOfInt zeroChannel = new org.opencv.core.MatOfInt(0);
 	Mat blurredFrame = new Mat();
 	Mat grayFrame = new Mat();
 	Mat laplacianFrame = new Mat();
 	Mat workFrame = new Mat();
 	List history = new ArrayList();
 
-	org.opencv.core.d histSize = new org.opencv.core.d(256);
-	org.opencv.core.c histRange = new org.opencv.core.c(0f, 256f);
+	org.opencv.core.MatOfInt histSize = new org.opencv.core.MatOfInt(256);
+	org.opencv.core.MatOfFloat histRange = new org.opencv.core.MatOfFloat(0f, 256f);
 
 	public void setSensitivity(int sensitivity)
 	{

@@ -19,10 +19,10 @@ import org.opencv.core.Mat;
  * Camera screen. While capturing, at most one frame per interval is checked for blur and then for
  * a face or smile before it is stored.
  */
-public class CameraFragment extends Fragment implements org.opencv.android.i
+public class CameraFragment extends Fragment implements org.opencv.android.CameraBridgeViewBase.CvCameraViewListener2
 {
 	static {
-		if (!org.opencv.android.r.a())
+		if (!org.opencv.android.OpenCVLoader.initDebug())
 			Log.d("Error", "OpenCV not loaded");
 		else
 			Log.d("Error", "OpenCV loaded");
@@ -71,14 +71,14 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 	private FaceDetector detector;
 	private BlurDetector blurDetector;
 
-	private org.opencv.android.a loaderCallback = new CameraLoaderCallback(this, getActivity());
+	private org.opencv.android.BaseLoaderCallback loaderCallback = new CameraLoaderCallback(this, getActivity());
 	Mat currentFrame;
 
 	FrameHolder frameHolder;
 	MyCameraView cameraView;
 	boolean capturing = false;
-	org.opencv.core.f frameSize = new org.opencv.core.f(0, 0);
-	Mat rotatedFrame = new Mat(frameSize, org.opencv.core.a.y);
+	org.opencv.core.Size frameSize = new org.opencv.core.Size(0, 0);
+	Mat rotatedFrame = new Mat(frameSize, org.opencv.core.CvType.CV_8UC4);
 	/**
 	 * Minimum gap between checked frames.
 	 */
@@ -102,27 +102,27 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 	}
 
 	@Override
-	public void a(int width, int height)
+	public void onCameraViewStarted(int width, int height)
 	{
 	}
 
 	@Override
-	public void d()
+	public void onCameraViewStopped()
 	{
 	}
 
 	@Override
-	public Mat a(org.opencv.android.g inputFrame)
+	public Mat onCameraFrame(org.opencv.android.CameraBridgeViewBase.CvCameraViewFrame inputFrame)
 	{
-		// The displayed and stored frame comes from a(), while the checks run on b().
-		currentFrame = inputFrame.a();
+		// The displayed and stored frame comes from rgba(), while the checks run on gray().
+		currentFrame = inputFrame.rgba();
 
 		if (capturing)
 		{
 			// The timer restarts even when the frame is later rejected.
 			if (isIntervalElapsed(captureIntervalMs))
 			{
-				Mat workFrame = inputFrame.b();
+				Mat workFrame = inputFrame.gray();
 				boolean blurry = blurDetector.isBlurry(workFrame);
 				if (!blurry)
 					if (detectTarget(workFrame))
@@ -146,52 +146,52 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 
 	/**
 	 * Reuses rotatedFrame and reallocates it only when its size does not match. Top/bottom want
-	 * swapped j()/k(); left/right want them equal.
+	 * swapped rows()/cols(); left/right want them equal.
 	 */
 	private Mat rotateFrame(Mat frame, float angle)
 	{
 		Orientation so = orientationFromAngle(angle);
 		if ((so == Orientation.TOP_SIDE_UP) || (so == Orientation.BOTTOM_SIDE_UP))
 		{
-			if ((rotatedFrame.k() != frame.j()) || (rotatedFrame.j() != frame.k()))
+			if ((rotatedFrame.cols() != frame.rows()) || (rotatedFrame.rows() != frame.cols()))
 			{
-				frameSize.b = frame.k();
-				frameSize.a = frame.j();
-				rotatedFrame = new Mat(frameSize, org.opencv.core.a.y);
+				frameSize.height = frame.cols();
+				frameSize.width = frame.rows();
+				rotatedFrame = new Mat(frameSize, org.opencv.core.CvType.CV_8UC4);
 			}
 		}
 		else
 			if ((so == Orientation.RIGHT_SIDE_UP) || (so == Orientation.LEFT_SIDE_UP))
 			{
-				if ((rotatedFrame.j() != frame.j()) || (rotatedFrame.k() != frame.k()))
+				if ((rotatedFrame.rows() != frame.rows()) || (rotatedFrame.cols() != frame.cols()))
 				{
-					frameSize.b = frame.j();
-					frameSize.a = frame.k();
-					rotatedFrame = new Mat(frameSize, org.opencv.core.a.y);
+					frameSize.height = frame.rows();
+					frameSize.width = frame.cols();
+					rotatedFrame = new Mat(frameSize, org.opencv.core.CvType.CV_8UC4);
 				}
 			}
 
 		if (so == Orientation.TOP_SIDE_UP)
-			Core.a(frame, rotatedFrame);
+			Core.transpose(frame, rotatedFrame);
 		else
 			if (so == Orientation.RIGHT_SIDE_UP)
 				rotatedFrame = frame;
 			else
 				if (so == Orientation.LEFT_SIDE_UP)
-					Core.a(frame, rotatedFrame, 0);
+					Core.flip(frame, rotatedFrame, 0);
 
 		// Bottom-side-up gets the extra step on the default camera only, and the other
 		// orientations get it on the alternate camera only.
 		if (so == Orientation.BOTTOM_SIDE_UP)
 		{
-			Core.a(frame, rotatedFrame);
+			Core.transpose(frame, rotatedFrame);
 			if (getMainActivity().getCameraIndex() != Constants.alternateMode)
-				Core.a(rotatedFrame, rotatedFrame, 0);
+				Core.flip(rotatedFrame, rotatedFrame, 0);
 		}
 		else
 		{
 			if (getMainActivity().getCameraIndex() == Constants.alternateMode)
-				Core.a(rotatedFrame, rotatedFrame, 0);
+				Core.flip(rotatedFrame, rotatedFrame, 0);
 		}
 
 		return rotatedFrame;
@@ -257,7 +257,7 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 	{
 		super.onDestroy();
 		if (cameraView != null)
-			cameraView.b();
+			cameraView.disableView();
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 	{
 		super.onPause();
 		if (cameraView != null)
-			cameraView.b();
+			cameraView.disableView();
 	}
 
 	@Override
@@ -284,16 +284,16 @@ public class CameraFragment extends Fragment implements org.opencv.android.i
 		else
 			Log.e("openCvCameraView status", "mOpenCvCameraView not found");
 
-		// cameraView must be looked up before this call, because status 0 calls a() on it.
-		loaderCallback.a(0);
+		// cameraView must be looked up before this call, because status 0 calls enableView() on it.
+		loaderCallback.onManagerConnected(0);
 
 		if (getMainActivity().getCameraIndex() == Constants.alternateMode && cameraView != null)
 		{
 			if (cameraView.getNumberOfCameras() > 1)
 			{
-				cameraView.b();
+				cameraView.disableView();
 				cameraView.setCameraIndex(Constants.alternateMode);
-				cameraView.a();
+				cameraView.enableView();
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.sollero.autocam;
 
 import android.content.Context;
 
-class CameraLoaderCallback extends org.opencv.android.a
+class CameraLoaderCallback extends org.opencv.android.BaseLoaderCallback
 {
 	final CameraFragment fragment;
 
@@ -13,19 +13,19 @@ class CameraLoaderCallback extends org.opencv.android.a
 	}
 
 	/**
-	 * Status 0 calls a() on the fragment's cameraView, which must already be set. Other statuses
+	 * Status 0 calls enableView() on the fragment's cameraView, which must already be set. Other statuses
 	 * go to super.
 	 */
 	@Override
-	public void a(int status)
+	public void onManagerConnected(int status)
 	{
 		switch (status)
 		{
 			case 0:
-				this.fragment.cameraView.a();
+				this.fragment.cameraView.enableView();
 				break;
 			default:
-				super.a(status);
+				super.onManagerConnected(status);
 				break;
 		}
 	}

@@ -56,7 +56,7 @@ public class FaceDetector {
             Log.v("loadCascade", cascadeFile.getAbsolutePath() + ", " + cascadeFile.getPath());
             cascade = new CascadeClassifier(cascadeFile.getAbsolutePath());
             // On this branch it returns null before the deletes below, leaving the file in place.
-            if (cascade.a()) {
+            if (cascade.empty()) {
                 Log.v("loadCascade", "--(!)Error loading cascade\n");
                 return null;
             } else
@@ -77,14 +77,14 @@ public class FaceDetector {
     public boolean detectFaces(Mat img)
     {
         // Requires faceCascade to be non-null; loadCascade can return null.
-        faceCascade.a(img, detections);
-        return detections.j() > 0;
+        faceCascade.detectMultiScale(img, detections);
+        return detections.rows() > 0;
     }
 
     public boolean detectSmiles(Mat img)
     {
         // Requires smileCascade to be non-null.
-        smileCascade.a(img, detections);
-        return detections.j() > 0;
+        smileCascade.detectMultiScale(img, detections);
+        return detections.rows() > 0;
     }
 }

@@ -39,10 +39,10 @@ class FramePreviewAdapter extends BaseAdapter {
 
         if (frames.size() > 0) {
             // Example: a ratio of 4/3 with thumbSize 160 gives a Size of (213.33, 160).
-            double aspectRatio = ((Mat) frames.get(0)).b() / (double) ((Mat) frames.get(0)).h();
+            double aspectRatio = ((Mat) frames.get(0)).width() / (double) ((Mat) frames.get(0)).height();
             itemSize = new Size(thumbSize * aspectRatio, thumbSize);
-            scaledMat = new Mat(itemSize, CvType.y);
-            thumbMat = new Mat(new Size(itemSize.b, itemSize.a), CvType.y);
+            scaledMat = new Mat(itemSize, CvType.CV_8UC4);
+            thumbMat = new Mat(new Size(itemSize.height, itemSize.width), CvType.CV_8UC4);
         } else {
             // scaledMat and thumbMat stay null. getCount is 0, so getView is not reached.
             itemSize = new Size(0, 0);
@@ -95,12 +95,12 @@ class FramePreviewAdapter extends BaseAdapter {
         // processFrame returns its shared buffer, so it is converted right away.
         currentMat = fragment.frameSaver.processFrame((Mat) frames.get(pos));
 
-        if (fragment.fullImageBitmap == null || fragment.fullImageBitmap.getWidth() != currentMat.b()
-                || fragment.fullImageBitmap.getHeight() != currentMat.h())
+        if (fragment.fullImageBitmap == null || fragment.fullImageBitmap.getWidth() != currentMat.width()
+                || fragment.fullImageBitmap.getHeight() != currentMat.height())
         {
-            fragment.fullImageBitmap = Bitmap.createBitmap(currentMat.b(), currentMat.h(),Bitmap.Config.ARGB_8888);
+            fragment.fullImageBitmap = Bitmap.createBitmap(currentMat.width(), currentMat.height(),Bitmap.Config.ARGB_8888);
         }
-        Utils.a(currentMat, fragment.fullImageBitmap);
+        Utils.matToBitmap(currentMat, fragment.fullImageBitmap);
         fragment.showFullImage(fragment.fullImageBitmap);
     }
 
@@ -121,17 +121,17 @@ class FramePreviewAdapter extends BaseAdapter {
         btn.setTag(position);
         btn.setOnClickListener(new PreviewClickListener(this));
 
-        Imgproc.a((Mat) frames.get(position), scaledMat, itemSize);
+        Imgproc.resize((Mat) frames.get(position), scaledMat, itemSize);
         thumbMat = fragment.frameSaver.processFrame(scaledMat);
-        scaledMat.g();
+        scaledMat.release();
 
 
-        Bitmap frameThumb = Bitmap.createBitmap(thumbMat.b(), thumbMat.h(), Bitmap.Config.ARGB_8888);
-        Utils.a(thumbMat, frameThumb);
+        Bitmap frameThumb = Bitmap.createBitmap(thumbMat.width(), thumbMat.height(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(thumbMat, frameThumb);
         btn.setImageBitmap(frameThumb);
 
         // The casts truncate, e.g. 213.33 becomes 213.
-        gridViewItem.setLayoutParams(new android.widget.AbsListView.LayoutParams((int)itemSize.b, (int)itemSize.a));
+        gridViewItem.setLayoutParams(new android.widget.AbsListView.LayoutParams((int)itemSize.height, (int)itemSize.width));
 
         // Restore the checked state of an item that is already selected
         if (!selected.isChecked() && fragment.frameSaver.isSelected(position)) {

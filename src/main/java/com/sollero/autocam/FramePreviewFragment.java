@@ -149,10 +149,10 @@ public class FramePreviewFragment extends Fragment {
 
     public void releaseMats()
     {
-        // Iterates Main's frames list, the same list the grid shows, calling g() on every entry.
+        // Iterates Main's frames list, the same list the grid shows, calling release() on every entry.
         for (Mat m : (List<Mat>) frameAdapter.frames)
         {
-            m.g();
+            m.release();
         }
     }
 

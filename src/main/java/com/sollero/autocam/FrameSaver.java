@@ -33,26 +33,26 @@ class FrameSaver {
     Mat processFrame(Mat frame)
     {
         // Rewrites the owner's shared frameSize on every call.
-        owner.frameSize.b  = frame.b();
-        owner.frameSize.a = frame.k();
+        owner.frameSize.height  = frame.width();
+        owner.frameSize.width = frame.cols();
 
         // Reallocate the target when the frame size changed
         if (processedMat == null
-                || processedMat.j() != owner.frameSize.b
-                || processedMat.k() != owner.frameSize.a)
+                || processedMat.rows() != owner.frameSize.height
+                || processedMat.cols() != owner.frameSize.width)
         {
-            if (processedMat != null) processedMat.g();
-            processedMat = new Mat(owner.frameSize, CvType.y);
+            if (processedMat != null) processedMat.release();
+            processedMat = new Mat(owner.frameSize, CvType.CV_8UC4);
         }
 
         // Rotate the frame; mirror it again for the alternate camera
-        Core.a(frame, processedMat);
-        Core.a(processedMat, processedMat, 1);
+        Core.transpose(frame, processedMat);
+        Core.flip(processedMat, processedMat, 1);
 
         // Compares the camera index with Constants.alternateMode (1).
         if (owner.getMainActivity().getCameraIndex() == Constants.alternateMode)
         {
-            Core.a(processedMat, processedMat, 0);
+            Core.flip(processedMat, processedMat, 0);
         }
 
         return processedMat;
@@ -106,17 +106,17 @@ class FrameSaver {
     boolean saveMat(Mat img, String filename)
     {
         // One bitmap is reused across saves and recycled only when its size no longer matches.
-        if (previewBitmap == null || previewBitmap.getHeight() != img.j()
-                || previewBitmap.getWidth() != img.k())
+        if (previewBitmap == null || previewBitmap.getHeight() != img.rows()
+                || previewBitmap.getWidth() != img.cols())
         {
             if (previewBitmap != null)
             {
                 previewBitmap.recycle();
             }
 
-            previewBitmap = Bitmap.createBitmap(img.b(),  img.h(),Bitmap.Config.ARGB_8888);
+            previewBitmap = Bitmap.createBitmap(img.width(),  img.height(),Bitmap.Config.ARGB_8888);
         }
-        Utils.a(img, previewBitmap);
+        Utils.matToBitmap(img, previewBitmap);
 
         return saveBitmap(previewBitmap, filename);
     }

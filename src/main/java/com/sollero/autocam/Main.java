@@ -63,7 +63,7 @@ public class Main extends Activity implements FrameHolder
 	public void addFrame(Mat frame)
 	{
 		// Inserting at index size() appends the frame, so frames stay in capture order.
-		frames.add(getFrameCount(), frame.a());
+		frames.add(getFrameCount(), frame.clone());
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class Main extends Activity implements FrameHolder
 	public void releaseFrames()
 	{
 		for (int i = 0; i < Main.frames.size(); ++i)
-			((Mat) Main.frames.get(i)).g();
+			((Mat) Main.frames.get(i)).release();
 		Main.frames.clear();
 	}
 
@@ -263,11 +263,11 @@ public class Main extends Activity implements FrameHolder
 			if (myCameraView != null && myCameraView.getNumberOfCameras() > 1)
 			{
 				// Flips between indices 0 and 1, and only when more than one camera exists. The
-				// index is set between b() and a(), the same order CameraFragment.onResume uses.
+				// index is set between disableView() and enableView(), the same order CameraFragment.onResume uses.
 				cameraIndex ^= 1;
-				myCameraView.b();
+				myCameraView.disableView();
 				myCameraView.setCameraIndex(cameraIndex);
-				myCameraView.a();
+				myCameraView.enableView();
 				cameraFragment = (CameraFragment) getFragmentManager().findFragmentByTag(getString(R.string.main_mode_camera));
 				cameraFragment.updateSwitchIcon();
 			}

@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Camera view that adds pinch zoom, flash, color effects and preview resolution, working on
- * Camera.Parameters through j.
+ * Camera.Parameters through mCamera.
  */
-public class MyCameraView extends org.opencv.android.m
+public class MyCameraView extends org.opencv.android.JavaCameraView
 {	
 	private double lastPinchDistance;
 	
@@ -64,7 +64,7 @@ public class MyCameraView extends org.opencv.android.m
 
 		lastPinchDistance = currentPinchDistance;
 		params.setZoom(newZoom);
-		j.setParameters(params);
+		mCamera.setParameters(params);
 	}
 	
 	public MyCameraView(Context context, AttributeSet attrs)
@@ -90,9 +90,9 @@ public class MyCameraView extends org.opencv.android.m
 	}
 	
 	@Override
-	protected boolean a(int width, int height)
+	protected boolean initializeCamera(int width, int height)
 	{
-		boolean result = super.a(width, height);
+		boolean result = super.initializeCamera(width, height);
 		int bbb = 90;
 		int flashFlag;
 		// The orientation preference is stored as a string and added to a base of 90. For example,
@@ -101,7 +101,7 @@ public class MyCameraView extends org.opencv.android.m
 		bbb += aaa; 
 		try
 		{
-			setCameraOrientation(j, bbb);
+			setCameraOrientation(mCamera, bbb);
 		}
 		catch (Exception e)
 		{
@@ -114,24 +114,24 @@ public class MyCameraView extends org.opencv.android.m
 	
 	public String getEffect()
 	{
-		return j.getParameters().getColorEffect();
+		return mCamera.getParameters().getColorEffect();
 	}
 	
 	public List getEffectList()
 	{
-		return j.getParameters().getSupportedColorEffects();
+		return mCamera.getParameters().getSupportedColorEffects();
 	}
 	
 	/**
-	 * False when j is null. Otherwise any mode other than "off", torch included, counts as on.
+	 * False when mCamera is null. Otherwise any mode other than "off", torch included, counts as on.
 	 */
 	public boolean getFlashState()
 	{
 		boolean flashFlag;
 		flashFlag = false;
-		if (j != null)
+		if (mCamera != null)
 			{
-				flashFlag = !"off".equals(j.getParameters().getFlashMode());
+				flashFlag = !"off".equals(mCamera.getParameters().getFlashMode());
 			}
 		return flashFlag;
 	}
@@ -143,12 +143,12 @@ public class MyCameraView extends org.opencv.android.m
 
 	public Camera.Size getResolution()
 	{
-		return j.getParameters().getPreviewSize();
+		return mCamera.getParameters().getPreviewSize();
 	}
 	
 	public List getResolutionList()
 	{
-		return j.getParameters().getSupportedPreviewSizes();
+		return mCamera.getParameters().getSupportedPreviewSizes();
 	}
 	
 	/**
@@ -161,7 +161,7 @@ public class MyCameraView extends org.opencv.android.m
 		boolean processed = true;
 		int action;
 		int pointerCount;
-		Camera.Parameters params = j.getParameters();
+		Camera.Parameters params = mCamera.getParameters();
 		
 		action = event.getAction();
 		pointerCount = event.getPointerCount();
@@ -174,7 +174,7 @@ public class MyCameraView extends org.opencv.android.m
 			{
 				if (params.isZoomSupported())
 				{
-					j.cancelAutoFocus();
+					mCamera.cancelAutoFocus();
 					adjustZoom(event, params);
 				}
 			}
@@ -187,9 +187,9 @@ public class MyCameraView extends org.opencv.android.m
 	
 	public void setEffect(String effect)
 	{
-		Camera.Parameters params = j.getParameters();
+		Camera.Parameters params = mCamera.getParameters();
 		params.setColorEffect(effect);
-		j.setParameters(params);
+		mCamera.setParameters(params);
 	}
 	
 	public void setFlash(boolean flashFlag)
@@ -197,11 +197,11 @@ public class MyCameraView extends org.opencv.android.m
 		Camera.Parameters params;
 		if (flashFlag)
 		{
-			params = j.getParameters();
+			params = mCamera.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 			try
 			{
-				j.setParameters(params);
+				mCamera.setParameters(params);
 			}
 			catch (Exception e)
 			{
@@ -210,11 +210,11 @@ public class MyCameraView extends org.opencv.android.m
 		}
 		else
 		{
-			params = j.getParameters();
+			params = mCamera.getParameters();
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			try
 			{
-				j.setParameters(params);
+				mCamera.setParameters(params);
 			}
 			catch(Exception e)
 			{
@@ -224,13 +224,13 @@ public class MyCameraView extends org.opencv.android.m
 	}
 	
 	/**
-	 * The new size is assigned between d() and b(), and b() gets the view's current dimensions.
+	 * The new size is assigned between disconnectCamera() and connectCamera(), and connectCamera() gets the view's current dimensions.
 	 */
 	public void setResolution(Camera.Size resolution)
 	{
-		d();
-		c = resolution.height;
-		d = resolution.width;
-		b(getWidth(), getHeight());
+		disconnectCamera();
+		mMaxHeight = resolution.height;
+		mMaxWidth = resolution.width;
+		connectCamera(getWidth(), getHeight());
 	}
 }
