@@ -100,6 +100,11 @@ class App
 	void frame(Mat gray)
 	{
 		sleep(610);
+		frameNow(gray);
+	}
+
+	void frameNow(Mat gray)
+	{
 		byte[] nv21 = new byte[gray.rows() * gray.cols() * 3 / 2];
 		java.util.Arrays.fill(nv21, (byte) 128);
 		gray.get(0, 0, nv21);
@@ -137,19 +142,16 @@ class App
 	}
 
 	/**
-	 * Black and white stripes 40 px wide: sharp, with no face.
+	 * Stripes 40 px wide, no face. Black and white (0, 255) are sharp (Laplacian deviation 55);
+	 * (128, 143) gives 3.2 and (128, 153) 5.4, between the thresholds of sensitivity 0, 50 and
+	 * 100 (1.9, 3.8, 5.7); (128, 128) is flat grey.
 	 */
-	static Mat stripes()
+	static Mat stripes(int dark, int light)
 	{
-		Mat frame = new Mat(480, 640, CvType.CV_8UC1, new Scalar(0));
+		Mat frame = new Mat(480, 640, CvType.CV_8UC1, new Scalar(dark));
 		for (int x = 40; x < 640; x += 80)
-			frame.colRange(x, x + 40).setTo(new Scalar(255));
+			frame.colRange(x, x + 40).setTo(new Scalar(light));
 		return frame;
-	}
-
-	static Mat flat()
-	{
-		return new Mat(480, 640, CvType.CV_8UC1, new Scalar(128));
 	}
 
 	/**
@@ -159,10 +161,27 @@ class App
 	static Mat face()
 	{
 		Mat upright = new Mat(640, 480, CvType.CV_8UC1, new Scalar(128));
-		Mat portrait = Imgcodecs.imread(App.class.getResource("/mona.jpg").getPath(), Imgcodecs.IMREAD_GRAYSCALE);
-		portrait.copyTo(upright.submat(78, 78 + portrait.rows(), 80, 80 + portrait.cols()));
+		portrait().copyTo(upright.submat(78, 562, 80, 400));
 		Mat turned = new Mat();
 		Core.rotate(upright, turned, Core.ROTATE_90_COUNTERCLOCKWISE);
 		return turned;
+	}
+
+	/**
+	 * The portrait upright in the 640x480 frame, as the camera gives it with the phone on its side.
+	 */
+	static Mat faceSideways()
+	{
+		Mat frame = new Mat(480, 640, CvType.CV_8UC1, new Scalar(128));
+		portrait().rowRange(2, 482).copyTo(frame.colRange(160, 480));
+		return frame;
+	}
+
+	/**
+	 * 320x484, one face.
+	 */
+	static Mat portrait()
+	{
+		return Imgcodecs.imread(App.class.getResource("/mona.jpg").getPath(), Imgcodecs.IMREAD_GRAYSCALE);
 	}
 }
