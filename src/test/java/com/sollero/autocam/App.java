@@ -66,6 +66,23 @@ class App
 		return (CameraFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.main_mode_camera));
 	}
 
+	FramePreviewFragment preview()
+	{
+		return (FramePreviewFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.main_mode_frame_preview));
+	}
+
+	/**
+	 * Presses capture, hands the camera n sharp frames, presses capture again: the preview shows.
+	 */
+	App capture(int n)
+	{
+		click(R.id.CaptureBtn);
+		for (int i = 0; i < n; ++i)
+			frame(stripes(0, 255));
+		click(R.id.CaptureBtn);
+		return this;
+	}
+
 	MyCameraView cameraView()
 	{
 		return (MyCameraView) main.findViewById(R.id.CameraView);
