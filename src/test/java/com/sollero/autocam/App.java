@@ -111,6 +111,18 @@ class App
 		idle();
 	}
 
+	void back()
+	{
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	android.app.Fragment showing()
+	{
+		return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
 	/**
 	 * Hands a gray picture to the camera as an NV21 frame, after the 600 ms capture interval.
 	 */

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -198,9 +197,7 @@ public class PreviewTest
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		app.capture(1);
-		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		app.main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		App.idle();
+		app.back();
 		assertTrue(app.cameraFragment() != null);
 		assertFalse(app.main.isFinishing());
 		assertEquals(0, Main.frames.size());
