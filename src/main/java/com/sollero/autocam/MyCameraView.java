@@ -163,7 +163,7 @@ public class MyCameraView extends org.opencv.android.JavaCameraView
 		int pointerCount;
 		Camera.Parameters params = mCamera.getParameters();
 		
-		action = event.getAction();
+		action = event.getActionMasked();
 		pointerCount = event.getPointerCount();
 		
 		if (pointerCount > 1)
