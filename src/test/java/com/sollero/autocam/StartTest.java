@@ -26,7 +26,7 @@ public class StartTest
 
 		App app = App.start();
 
-		assertEquals(CameraFragment.class, app.main.getFragmentManager().findFragmentById(R.id.fragment_container).getClass());
+		assertEquals(CameraFragment.class, app.showing().getClass());
 		assertTrue(app.cameraFragment() != null);
 		assertTrue(Core.getVersionString().startsWith("4."));
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
