@@ -137,8 +137,12 @@ class App
 		byte[] nv21 = new byte[gray.rows() * gray.cols() * 3 / 2];
 		java.util.Arrays.fill(nv21, (byte) 128);
 		gray.get(0, 0, nv21);
+		int before = Main.frames.size();
 		shadowOf(camera()).invokePreviewCallback(nv21);
 		idle();
+		// A kept frame's count reaches the capture button from a task: wait for it.
+		if (Main.frames.size() > before)
+			await(() -> ((android.widget.Button) main.findViewById(R.id.CaptureBtn)).getText().toString().equals(Integer.toString(Main.frames.size())));
 	}
 
 	/**
