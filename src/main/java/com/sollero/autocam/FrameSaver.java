@@ -3,7 +3,6 @@ package com.sollero.autocam;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -82,19 +81,14 @@ class FrameSaver {
             Log.d("SavingBitmap", "Saving to " + outputPath);
 
             File f = new File(outputPath, filename + ".jpg");
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(f);
+            try (OutputStream fOut = new FileOutputStream(f)) {
+                // JPEG quality 85; the file name gets ".jpg" appended.
+                previewBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 
-            // JPEG quality 85; the file name gets ".jpg" appended.
-            previewBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                fOut.flush();
+            }
 
-            fOut.flush();
-            fOut.close();
-
-            // Registers the written file with the media store and the media scanner so gallery
-            // apps list it.
-            MediaStore.Images.Media.insertImage(owner.getActivity().getContentResolver(),
-                    f.getAbsolutePath(), f.getName(), f.getName());
+            // Registers the written file with the media scanner so gallery apps list it.
             MediaScannerConnection.scanFile(owner.getActivity(), new String[]{f.getAbsolutePath()},
                     new String[]{"image/jpeg"}, null);
             return true;

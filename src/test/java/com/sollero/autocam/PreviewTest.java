@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -154,8 +153,7 @@ public class PreviewTest
 			assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
 		}
 		assertFalse(new File(Constants.photoSaveDirectory, "IMG_" + preview.fileStamp + "_1.jpg").exists());
-		assertEquals(2, shadowOf(app.main.getContentResolver()).getInsertStatements().size());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.main.getContentResolver()).getInsertStatements().get(0).getUri());
+		assertEquals(0, shadowOf(app.main.getContentResolver()).getInsertStatements().size());
 		assertTrue(app.cameraFragment() != null);
 		assertEquals(0, Main.frames.size());
 	}
@@ -177,7 +175,7 @@ public class PreviewTest
 		App.await(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("Could not save images", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, shadowOf(app.main.getContentResolver()).getInsertStatements().size());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 		assertTrue(app.cameraFragment() != null);
 		folder.delete();
 	}
