@@ -40,7 +40,6 @@ public class CaptureTest
 		assertEquals(colour(app.main.getDrawable(R.drawable.ic_stop_white_48dp)), colour(capture.getBackground()));
 
 		app.frame(App.stripes(0, 255));
-		App.await(() -> "1".contentEquals(capture.getText()));
 		assertEquals("1", capture.getText().toString());
 		Mat kept = (Mat) Main.frames.get(0);
 		assertEquals(CvType.CV_8UC4, kept.type());
@@ -52,7 +51,6 @@ public class CaptureTest
 		app.frame(App.stripes(128, 128));
 		app.frame(App.stripes(0, 255));
 		app.frameNow(App.stripes(0, 255));
-		App.await(() -> "2".contentEquals(capture.getText()));
 		assertEquals(2, Main.frames.size());
 		assertEquals("2", capture.getText().toString());
 
