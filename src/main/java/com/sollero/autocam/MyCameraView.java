@@ -93,22 +93,20 @@ public class MyCameraView extends org.opencv.android.JavaCameraView
 	protected boolean initializeCamera(int width, int height)
 	{
 		boolean result = super.initializeCamera(width, height);
-		int bbb = 90;
-		int flashFlag;
+		int degrees = 90;
 		// The orientation preference is stored as a string and added to a base of 90. For example,
 		// "90" gives 180 degrees, and a missing value gives 90.
-		int aaa = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getString(R.string.pref_key_orientation), "0"));
-		bbb += aaa; 
+		int orientationOffset = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getString(R.string.pref_key_orientation), "0"));
+		degrees += orientationOffset; 
 		try
 		{
-			setCameraOrientation(mCamera, bbb);
+			setCameraOrientation(mCamera, degrees);
 		}
 		catch (Exception e)
 		{
 		}
 		// The flash preference is reapplied on every call.
-		flashFlag = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(R.string.pref_key_flash), false)?1:0;
-		setFlash(flashFlag == 1);
+		setFlash(PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(R.string.pref_key_flash), false));
 		return result;
 	}
 	
