@@ -185,12 +185,12 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 		if (so == Orientation.BOTTOM_SIDE_UP)
 		{
 			Core.transpose(frame, rotatedFrame);
-			if (getMainActivity().getCameraIndex() != Constants.alternateMode)
+			if (getMainActivity().getCameraIndex() != Constants.alternateCameraIndex)
 				Core.flip(rotatedFrame, rotatedFrame, 0);
 		}
 		else
 		{
-			if (getMainActivity().getCameraIndex() == Constants.alternateMode)
+			if (getMainActivity().getCameraIndex() == Constants.alternateCameraIndex)
 				Core.flip(rotatedFrame, rotatedFrame, 0);
 		}
 
@@ -287,12 +287,12 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 		// cameraView must be looked up before this call, because status 0 calls enableView() on it.
 		loaderCallback.onManagerConnected(0);
 
-		if (getMainActivity().getCameraIndex() == Constants.alternateMode && cameraView != null)
+		if (getMainActivity().getCameraIndex() == Constants.alternateCameraIndex && cameraView != null)
 		{
 			if (cameraView.getNumberOfCameras() > 1)
 			{
 				cameraView.disableView();
-				cameraView.setCameraIndex(Constants.alternateMode);
+				cameraView.setCameraIndex(Constants.alternateCameraIndex);
 				cameraView.enableView();
 			}
 		}
@@ -325,7 +325,7 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 		try
 		{
 			ImageButton switchCamera = (ImageButton) getActivity().findViewById(R.id.SwitchCamera);
-			if (getMainActivity().getCameraIndex() == Constants.defaultMode)
+			if (getMainActivity().getCameraIndex() == Constants.defaultCameraIndex)
 				switchCamera.setImageResource(R.drawable.ic_camera_front_white_36dp);
 			else
 				switchCamera.setImageResource(R.drawable.ic_camera_rear_white_36dp);

@@ -48,8 +48,8 @@ class FrameSaver {
         Core.transpose(frame, processedMat);
         Core.flip(processedMat, processedMat, 1);
 
-        // Compares the camera index with Constants.alternateMode (1).
-        if (owner.getMainActivity().getCameraIndex() == Constants.alternateMode)
+        // Compares the camera index with Constants.alternateCameraIndex (1).
+        if (owner.getMainActivity().getCameraIndex() == Constants.alternateCameraIndex)
         {
             Core.flip(processedMat, processedMat, 0);
         }

@@ -25,7 +25,7 @@ public class Main extends Activity implements FrameHolder
 	 */
 	static List frames = new LinkedList();
 
-	private int cameraIndex = Constants.defaultMode;
+	private int cameraIndex = Constants.defaultCameraIndex;
 
 	CameraFragment cameraFragment;
 
