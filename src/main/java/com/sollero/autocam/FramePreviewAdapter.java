@@ -50,7 +50,7 @@ class FramePreviewAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return (int) frames.size();
+        return frames.size();
     }
 
     /**

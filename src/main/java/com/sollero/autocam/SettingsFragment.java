@@ -1,7 +1,6 @@
 package com.sollero.autocam;
 
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -31,11 +30,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     private void setupRatePreference()
     {
         // Same pattern for the rate entry.
-        Preference helpPref = getPreferenceManager().findPreference(getString(R.string.pref_key_rate));
+        Preference ratePref = getPreferenceManager().findPreference(getString(R.string.pref_key_rate));
 
-        if (helpPref != null)
+        if (ratePref != null)
         {
-            helpPref.setOnPreferenceClickListener(new RateClickListener(this));
+            ratePref.setOnPreferenceClickListener(new RateClickListener(this));
         }
     }
 
@@ -59,18 +58,18 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         // Pairs with the register call in onResume, so the listener is active only while the
         // screen is visible.
         getPreferenceScreen().getSharedPreferences()
-                .unregisterOnSharedPreferenceChangeListener((OnSharedPreferenceChangeListener) this);
+                .unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getPreferenceScreen().getSharedPreferences()
-                .registerOnSharedPreferenceChangeListener((OnSharedPreferenceChangeListener) this);
+                .registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // TODO: update all preferences here. First setup action but might not need to do anything here.
     }
 }
