@@ -19,7 +19,7 @@ public class BlurDetector
 	{
 		Mat blurredFrame = new Mat();
 
-		Imgproc.Laplacian(frame, blurredFrame, 6);
+		Imgproc.Laplacian(frame, blurredFrame, org.opencv.core.CvType.CV_64F);
 
 		org.opencv.core.MatOfDouble sd = new org.opencv.core.MatOfDouble();
 		org.opencv.core.MatOfDouble mean = new org.opencv.core.MatOfDouble();
@@ -51,9 +51,9 @@ public class BlurDetector
 	{
 		// (sensitivity + 50) / 100 scales both thresholds: 0 gives 0.5, 50 gives 1.0, and 100
 		// gives 1.5. A higher sensitivity therefore counts more frames as blurry.
-		double variance = (sensitivity + 50) / 100.00;
-		lowThreshold = Constants.blurThreshold * variance;
-		blurThreshold = Constants.sharpnessThreshold * variance;
+		double scale = (sensitivity + 50) / 100.00;
+		lowThreshold = Constants.blurThreshold * scale;
+		blurThreshold = Constants.sharpnessThreshold * scale;
 	}
 
 	public BlurDetector(Context context)
