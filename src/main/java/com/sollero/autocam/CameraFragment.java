@@ -150,8 +150,8 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 	 */
 	private Mat rotateFrame(Mat frame, float angle)
 	{
-		Orientation so = orientationFromAngle(angle);
-		if ((so == Orientation.TOP_SIDE_UP) || (so == Orientation.BOTTOM_SIDE_UP))
+		Orientation orientation = orientationFromAngle(angle);
+		if ((orientation == Orientation.TOP_SIDE_UP) || (orientation == Orientation.BOTTOM_SIDE_UP))
 		{
 			if ((rotatedFrame.cols() != frame.rows()) || (rotatedFrame.rows() != frame.cols()))
 			{
@@ -161,7 +161,7 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 			}
 		}
 		else
-			if ((so == Orientation.RIGHT_SIDE_UP) || (so == Orientation.LEFT_SIDE_UP))
+			if ((orientation == Orientation.RIGHT_SIDE_UP) || (orientation == Orientation.LEFT_SIDE_UP))
 			{
 				if ((rotatedFrame.rows() != frame.rows()) || (rotatedFrame.cols() != frame.cols()))
 				{
@@ -171,18 +171,18 @@ public class CameraFragment extends Fragment implements org.opencv.android.Camer
 				}
 			}
 
-		if (so == Orientation.TOP_SIDE_UP)
+		if (orientation == Orientation.TOP_SIDE_UP)
 			Core.transpose(frame, rotatedFrame);
 		else
-			if (so == Orientation.RIGHT_SIDE_UP)
+			if (orientation == Orientation.RIGHT_SIDE_UP)
 				rotatedFrame = frame;
 			else
-				if (so == Orientation.LEFT_SIDE_UP)
+				if (orientation == Orientation.LEFT_SIDE_UP)
 					Core.flip(frame, rotatedFrame, 0);
 
 		// Bottom-side-up gets the extra step on the default camera only, and the other
 		// orientations get it on the alternate camera only.
-		if (so == Orientation.BOTTOM_SIDE_UP)
+		if (orientation == Orientation.BOTTOM_SIDE_UP)
 		{
 			Core.transpose(frame, rotatedFrame);
 			if (getMainActivity().getCameraIndex() != Constants.alternateCameraIndex)
