@@ -50,8 +50,7 @@ public class SliderPreference extends DialogPreference
 
 		setPersistent(false);
 
-		int dialogLayout = R.layout.slider_preference;
-		setDialogLayoutResource(dialogLayout);
+		setDialogLayoutResource(R.layout.slider_preference);
 	}
 
 	public void restoreSavedValue()
