@@ -56,7 +56,7 @@ public class CaptureTest
 
 		app.click(R.id.CaptureBtn);
 		assertFalse(app.main.isCapturing());
-		assertTrue(app.main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof FramePreviewFragment);
+		assertTrue(app.showing() instanceof FramePreviewFragment);
 		assertEquals(2, Main.frames.size());
 	}
 
